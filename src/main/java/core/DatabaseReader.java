@@ -513,8 +513,9 @@ public class DatabaseReader extends Database {
             if (java.sql.Types.SMALLINT != ret.getBaseType()) {
                 throw new ClassCastException();
             }
-            // For some reason, it gets smallint as int rather than short
-            Integer[] badRet = (Integer[])ret.getArray();
+            // The driver gives smallint elements as Short (older versions as Integer), so they are
+            // read as Number
+            Number[] badRet = (Number[])ret.getArray();
             Short[] realRet = new Short[badRet.length];
             for (int i=0; i<badRet.length; ++i) {
                 if (null == badRet[i]) {

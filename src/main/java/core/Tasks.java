@@ -158,6 +158,9 @@ public class Tasks {
 			// Pending keyboard input is forwarded one character at a time before any output is
 			// drained, so typed input reaches the child first.
 			if (stdin.ready()) { pin.write(stdin.read()); continue; }
+			// Whether the child has exited is read before draining, so output it wrote just before
+			// exiting is still forwarded.
+			boolean exited = !p.isAlive();
 			while (pout.ready()) { stdout.write(pout.read()); }
 			while (perr.ready()) { stderr.write(perr.read()); }
 			
@@ -165,9 +168,8 @@ public class Tasks {
 			try { stdout.flush(); } catch (IOException ioExp) {}
 			try { stderr.flush(); } catch (IOException ioExp) {}
 			
-			// exitValue throws while the child is still running, so the loop keeps polling until
-			// it has exited.
-			try { return p.exitValue(); } catch (IllegalThreadStateException itsExp) {}
+			// The loop keeps polling until the child has exited.
+			if (exited) { return p.exitValue(); }
 		} 
 	}
 	

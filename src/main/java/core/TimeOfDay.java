@@ -82,9 +82,10 @@ public class TimeOfDay implements Comparable<TimeOfDay>, Serializable
             // Set to zero first so a missing fraction leaves a defined value instead of the old
             // one.
             this.setMillisecond((short) 0);
-            // fraction
+            // fraction: the digits after the dot are a decimal fraction of a second, cut to
+            // milliseconds, so ".39" is 390 ms and ".123456" is 123 ms
             if (t.length == 2)
-                this.setMillisecond(Short.parseShort(t[1]));
+                this.setMillisecond(Short.parseShort((t[1] + "000").substring(0, 3)));
             else if (t.length > 2)
                 throw new IllegalArgumentException("Parse error.");
 
@@ -222,9 +223,8 @@ public class TimeOfDay implements Comparable<TimeOfDay>, Serializable
 
     @Override
     public String toString() {
-        // Milliseconds are not zero-padded, so 39 ms prints as ".39", which the string constructor
-        // reads back as 39, not 390.
-        return String.format("%02d:%02d:%02d.%d", this.hour, this.minute, this.second, this.millisecond);
+        // Milliseconds are padded to three digits, so 39 ms prints as ".039" and reads back as 39.
+        return String.format("%02d:%02d:%02d.%03d", this.hour, this.minute, this.second, this.millisecond);
     }
 
 
