@@ -14,9 +14,10 @@ public class GeoMultiLine {
     private final List<Coordinate> coordinates = new ArrayList<>();
 
     public GeoMultiLine(LineString line) {
-        // Same (srid, y, x) order as DatabaseReader.psRSGetPostGISPoint.
+        // Same (srid, y, x) order as DatabaseReader.psRSGetPostGISPoint; the SRID is the line's,
+        // as its points carry none of their own.
         for (Point p : line.getPoints()) {
-            coordinates.add(new Coordinate(p.getSrid(), p.y, p.x));
+            coordinates.add(new Coordinate(line.getSrid(), p.y, p.x));
         }
     }
 

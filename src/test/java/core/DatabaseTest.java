@@ -127,6 +127,7 @@ class DatabaseTest {
         assertEquals(1, g.getLongitude());
         List<Coordinate> line = dbr.psRSGetPostGISLineString("q", "line").getCoordinates();
         assertEquals(3, line.size());
+        assertEquals(4326, line.get(2).getSrid());
         assertEquals(3, line.get(2).getLatitude());
         assertEquals(2, line.get(2).getLongitude());
         assertTrue(dbr.psRSGetPostGISGeometry("q", "line") instanceof LineString);
