@@ -154,23 +154,29 @@ public class Tasks {
 		BufferedWriter		stderr			= new BufferedWriter 	(new OutputStreamWriter	(System.err));
 		
 		// Alternate between reading from standard and writing to std
-		while (true) {
-			// Pending keyboard input is forwarded one character at a time before any output is
-			// drained, so typed input reaches the child first.
-			if (stdin.ready()) { pin.write(stdin.read()); continue; }
-			// Whether the child has exited is read before draining, so output it wrote just before
-			// exiting is still forwarded.
-			boolean exited = !p.isAlive();
-			while (pout.ready()) { stdout.write(pout.read()); }
-			while (perr.ready()) { stderr.write(perr.read()); }
-			
-			try { pin.flush(); } catch (IOException ioExp) {}
-			try { stdout.flush(); } catch (IOException ioExp) {}
-			try { stderr.flush(); } catch (IOException ioExp) {}
-			
-			// The loop keeps polling until the child has exited.
-			if (exited) { return p.exitValue(); }
-		} 
+		try {
+			while (true) {
+				// Pending keyboard input is forwarded one character at a time before any output is
+				// drained, so typed input reaches the child first.
+				if (stdin.ready()) { pin.write(stdin.read()); continue; }
+				// Whether the child has exited is read before draining, so output it wrote just
+				// before exiting is still forwarded.
+				boolean exited = !p.isAlive();
+				while (pout.ready()) { stdout.write(pout.read()); }
+				while (perr.ready()) { stderr.write(perr.read()); }
+				
+				try { pin.flush(); } catch (IOException ioExp) {}
+				try { stdout.flush(); } catch (IOException ioExp) {}
+				try { stderr.flush(); } catch (IOException ioExp) {}
+				
+				// The loop keeps polling until the child has exited.
+				if (exited) { return p.exitValue(); }
+			} 
+		} finally {
+			// Destroying closes the child's pipes, and stops a child still running when an
+			// IOException ends the loop; this JVM's own streams stay open.
+			p.destroy();
+		}
 	}
 	
 	//-------------------------------------------------------------------------------------//
@@ -192,7 +198,7 @@ public class Tasks {
 	public static Process runInBackground(Map<String,String> environment, String[] cmdAndArgs, String logFilename)
 			throws IOException {
 	//-------------------------------------------------------------------------------------//
-		checkNullArgs(environment, cmdAndArgs, "");
+		checkNullArgs(environment, cmdAndArgs, logFilename);
 		// cmdAndArgs must hold at least the command itself, since element 0 is read below.
 		final String[] ret = new String[cmdAndArgs.length + 3];
 		ret[0] = "bash";

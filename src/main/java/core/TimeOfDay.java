@@ -228,27 +228,27 @@ public class TimeOfDay implements Comparable<TimeOfDay>, Serializable
     }
 
 
-    public float getSecondsSinceMidnight() {
+    public double getSecondsSinceMidnight() {
 
-        // Float keeps full milliseconds up to 86399.999, but rounding may move the last digit near
-        // the top of the day.
+        // A double keeps full milliseconds up to 86399.999; a float holds them only below about
+        // 4.5 hours.
         return ( this.getHour() * 60 * 60 )
                 + ( this.getMinute() * 60 )
                 + this.getSecond()
-                + ( 0.001f * this.getMillisecond() );
+                + ( 0.001 * this.getMillisecond() );
 
     }
 
-    public static TimeOfDay fromSecondsSinceMidnight( final float seconds_all ) {
+    public static TimeOfDay fromSecondsSinceMidnight( final double seconds_all ) {
 
-        // Each part truncates the float toward zero; values of 86400 or more make hours 24 or
-        // above and the constructor throws.
-        final short hours = (short)( (int)(  seconds_all          ) / (int)3600 );
-        final short minutes = (short)( ((int)seconds_all / (int)60) % (int)60 );
-        final short seconds = (short)( (int)seconds_all % (int)60 );
-        // Taking the fraction of the product can drop a millisecond to float rounding, e.g. 1.001f
-        // * 1000 may truncate to 1000 and give 0 ms.
-        final short millis = (short)( (int)(seconds_all * 1000 ) % 1000 );
+        // The value is rounded to whole milliseconds first, so a value a little below an exact
+        // millisecond still reads back as it; totals of 86400 s or more make hours 24 or above and
+        // the constructor throws.
+        final long millis_all = Math.round( seconds_all * 1000 );
+        final short hours = (short)( millis_all / 3600000 );
+        final short minutes = (short)( (millis_all / 60000) % 60 );
+        final short seconds = (short)( (millis_all / 1000) % 60 );
+        final short millis = (short)( millis_all % 1000 );
 
         return new TimeOfDay( hours, minutes, seconds, millis );
 

@@ -50,8 +50,10 @@ class TimeTest {
         assertTrue(tod(2, 0, 0, 0).compareTo(tod(1, 59, 59, 999)) > 0);
         assertEquals(0, tod(1, 2, 3, 4).compareTo(tod(1, 2, 3, 4)));
         assertNotEquals(tod(1, 2, 0, 0), tod(2, 1, 0, 0));
-        assertEquals(3723.5f, tod(1, 2, 3, 500).getSecondsSinceMidnight());
-        assertEquals(tod(1, 2, 3, 500), TimeOfDay.fromSecondsSinceMidnight(3723.5f));
+        assertEquals(3723.5, tod(1, 2, 3, 500).getSecondsSinceMidnight());
+        assertEquals(tod(1, 2, 3, 500), TimeOfDay.fromSecondsSinceMidnight(3723.5));
+        TimeOfDay afternoon = tod(15, 13, 2, 39);
+        assertEquals(afternoon, TimeOfDay.fromSecondsSinceMidnight(afternoon.getSecondsSinceMidnight()));
     }
 
     @Test
