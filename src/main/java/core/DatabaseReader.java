@@ -579,9 +579,7 @@ public class DatabaseReader extends Database {
         try {
             Array ret = psRSHash.get(name).getArray(columnName);
             if (psRSHash.get(name).wasNull()) {
-                // The cast on null only picks the return type; NULL arrives as a null reference
-                // whatever the dimension.
-                return (Float[][])null;
+                return null;
             }
             if (java.sql.Types.REAL != ret.getBaseType()) {
                 throw new ClassCastException();
@@ -601,7 +599,7 @@ public class DatabaseReader extends Database {
         try {
             Array ret = psRSHash.get(name).getArray(columnName);
             if (psRSHash.get(name).wasNull()) {
-                return (Double[][])null;
+                return null;
             }
             if (java.sql.Types.DOUBLE != ret.getBaseType()) {
                 throw new ClassCastException();
@@ -621,7 +619,7 @@ public class DatabaseReader extends Database {
         try {
             Array ret = psRSHash.get(name).getArray(columnName);
             if (psRSHash.get(name).wasNull()) {
-                return (Float[][][])null;
+                return null;
             }
             if (java.sql.Types.REAL != ret.getBaseType()) {
                 throw new ClassCastException();
