@@ -94,7 +94,7 @@ public class TimeInterval implements Comparable<TimeInterval>
 
     @Override
     public String toString(){
-        return new String("Time interval. Start time: " + startTime.toString() +
-                "End time: " + endTime.toString());
+        return "Time interval. Start time: " + startTime.toString() +
+                "End time: " + endTime.toString();
     }
 }
